@@ -9,7 +9,7 @@ import com.game.cuboom.screens.GameScreen
 import java.util.LinkedList
 import java.util.Queue
 
-class BubblesField(
+internal class BubblesField(
     initGameState: SimplifiedGameState,
     private val screen: GameScreen,
     game: CuboomGame
@@ -42,7 +42,7 @@ class BubblesField(
 
 
     init {
-        screen.score = gameState.score
+        screen.setScore(gameState.score)
 
         val field = initGameState.field
         gameState.field = field
@@ -285,7 +285,7 @@ class BubblesField(
 
     private fun addScore(addition: Int) {
         gameState.score += addition
-        screen.score = gameState.score
+        screen.setScore(gameState.score)
     }
 
     private fun addFlyingScoreInPos(row: Int, column: Int, additionToScore: Int) {

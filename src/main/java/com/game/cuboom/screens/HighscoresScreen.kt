@@ -29,7 +29,7 @@ class HighscoresScreen(game: CuboomGame,
      * This stage overrides keyDown so the back and escape keys leave the screen the same way the
      * back button does.
      */
-    private val stage = object : Stage(game.viewport) {
+    override val stage = object : Stage(game.viewport) {
         override fun keyDown(keyCode: Int): Boolean {
             if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
                 if (score == 0) {
@@ -49,10 +49,6 @@ class HighscoresScreen(game: CuboomGame,
      */
     private val bestResultsTable = Table()
     private var isDialogOpened = false
-
-    override fun getStage(): Stage {
-        return stage
-    }
 
     override fun show() {
         game.requestHandler.showAds(true)

@@ -15,12 +15,8 @@ import com.game.cuboom.core.CuboomGame
  */
 class LoadingScreen(game: CuboomGame) : AbstractScreen(game) {
 
-    private val stage: Stage = Stage(game.viewport)
+    override val stage: Stage = Stage(game.viewport)
     private val loadingManager = AssetManager()
-
-    override fun getStage(): Stage {
-        return stage
-    }
 
     override fun show() {
         game.requestHandler.showAds(false)

@@ -15,12 +15,8 @@ import com.game.cuboom.core.CuboomGame
 import com.game.cuboom.ui.ConfirmDialog
 
 class MenuScreen(game: CuboomGame) : AbstractScreen(game) {
-    private val stage: Stage = Stage(game.viewport)
+    override val stage: Stage = Stage(game.viewport)
     private var isDialogOpened = false
-
-    override fun getStage(): Stage {
-        return stage
-    }
 
     override fun show() {
         game.requestHandler.showAds(false)
@@ -73,7 +69,7 @@ class MenuScreen(game: CuboomGame) : AbstractScreen(game) {
             override fun changed(event: ChangeEvent, actor: Actor) {
                 // A saved game makes the start button ask whether to resume it instead of always
                 // starting a new game.
-                if (game.preferences.savedGame != null) {
+                if (game.preferences.getSavedGame() != null) {
                     showResumeDialog(uiSkin)
                 } else {
                     game.setScreen(GameScreen(game))
