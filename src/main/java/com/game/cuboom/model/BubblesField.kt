@@ -108,20 +108,20 @@ internal class BubblesField(
     }
 
     fun pop(row: Int, column: Int) {
-        // A snapshot is pushed only when the state differs from the last one, so repeated taps on
-        // a lone bubble add no duplicate history entries.
-        if (gameState != gameStateHistory.lastOrNull()) {
-            // columnsCnt is copied by hand because the data class copy would share the same array
-            // with the live state.
-            gameStateHistory.add(gameState.copy(columnsCnt = gameState.columnsCnt.copyOf()))
-        }
-
         // Sorting by row descending pops the highest rows first, so the shift of bubbles above one
         // popped cell never moves a cell that is still waiting in the list.
         val popList = getPopList(row, column).sortedByDescending{it.first}
 
         // A single bubble never pops; a group needs at least two connected cells of one type.
         if (popList.size > 1) {
+            // A snapshot is pushed only for a group that pops, and only when the state differs
+            // from the last one, so taps on a lone bubble add no history entries.
+            if (gameState != gameStateHistory.lastOrNull()) {
+                // columnsCnt is copied by hand because the data class copy would share the same array
+                // with the live state.
+                gameStateHistory.add(gameState.copy(columnsCnt = gameState.columnsCnt.copyOf()))
+            }
+
             for (bubble in popList) {
                 gameState.columnsCnt[bubble.second]--
 
