@@ -3,16 +3,19 @@ package com.game.cuboom
 import com.badlogic.gdx.ApplicationListener
 import com.badlogic.gdx.Audio
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.InputProcessor
 import com.badlogic.gdx.audio.Sound
 import com.badlogic.gdx.backends.headless.HeadlessApplication
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration
 import com.badlogic.gdx.backends.headless.HeadlessApplicationLogger
+import com.badlogic.gdx.backends.headless.mock.input.MockInput
 import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.Stage
 import com.badlogic.gdx.scenes.scene2d.ui.Button
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog
 import com.game.cuboom.core.CuboomGame
 import com.game.cuboom.desktop.DesktopLauncher
 import com.game.cuboom.model.SimplifiedGameState
@@ -29,7 +32,8 @@ import java.util.concurrent.TimeUnit
 /**
  * Runs CuboomGame as the desktop launcher builds it under the headless backend and its own loop,
  * with preferences in the given folder. Headless has no GL or audio: a Mockito GL20 answers 1 for
- * ints and "" for strings, and every sound is one Mockito mock, popSound. What the launcher's ad
+ * ints and "" for strings, and every sound is one Mockito mock, popSound; its input keeps the
+ * processor that a screen sets. What the launcher's ad
  * stand-in logs is kept in ads.
  */
 class GameRun(prefsDir: Path) : AutoCloseable {
@@ -57,6 +61,13 @@ class GameRun(prefsDir: Path) : AutoCloseable {
         app = HeadlessApplication(object : ApplicationListener by game {
             override fun create() {
                 Gdx.audio = audio
+                Gdx.input = object : MockInput() {
+                    private var processor: InputProcessor? = null
+                    override fun getInputProcessor() = processor
+                    override fun setInputProcessor(processor: InputProcessor?) {
+                        this.processor = processor
+                    }
+                }
                 Gdx.app.applicationLogger = object : HeadlessApplicationLogger() {
                     override fun log(tag: String, message: String) {
                         if (tag == "Ads") ads.add(message == "show")
@@ -96,14 +107,16 @@ class GameRun(prefsDir: Path) : AutoCloseable {
         }
     }
 
-    fun actors(): List<Actor> = onGame {
+    fun actors(): List<Actor> = onGame { stageActors() }
+
+    private fun stageActors(): List<Actor> {
         val found = mutableListOf<Actor>()
         fun walk(actor: Actor) {
             found.add(actor)
             if (actor is Group) actor.children.forEach { walk(it) }
         }
         walk((Gdx.input.inputProcessor as Stage).root)
-        found
+        return found
     }
 
     /** The newest button of the skin's style on the current stage. */
@@ -123,13 +136,19 @@ class GameRun(prefsDir: Path) : AutoCloseable {
 
     fun tap(style: String) = tap(button(style))
 
+    /** Taps a dialog's button and waits until the dialog has faded out, as a player would. */
+    fun answer(style: String) {
+        tap(style)
+        waitFor { stageActors().none { it is Dialog } }
+    }
+
     fun key(keyCode: Int) = onGame { (Gdx.input.inputProcessor as Stage).keyDown(keyCode) }
 
     /** From the menu, resumes the given field (rows bottom first) through the resume dialog. */
     internal fun play(score: Int, vararg rows: String): GameScreen {
         onGame { game.preferences.saveGame(SimplifiedGameState(field(*rows), score)) }
         tap("startgame")
-        tap("yes")
+        answer("yes")
         waitFor { game.screen is GameScreen }
         return onGame { game.screen as GameScreen }
     }

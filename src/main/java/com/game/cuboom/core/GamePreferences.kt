@@ -43,7 +43,7 @@ class GamePreferences {
     val highScoresList: MutableList<Int>
         get() {
             val json = Json()
-            return json.fromJson(MutableList::class.java, Int::class.javaObjectType, preferences.getString(HIGH_SCORES_PREFERENCE, json.toJson(mutableListOf<Int>())))
+            return json.fromJson(MutableList::class.java, preferences.getString(HIGH_SCORES_PREFERENCE, json.toJson(mutableListOf<Int>())))
                 as MutableList<Int>
         }
 
