@@ -84,8 +84,9 @@ class GameRun(prefsDir: Path) : AutoCloseable {
         waitFor { game.screen is MenuScreen }
     }
 
+    /** The current screen's stage, for use in onGame. */
     val stage: Stage
-        get() = onGame { Gdx.input.inputProcessor as Stage }
+        get() = Gdx.input.inputProcessor as Stage
 
     fun <T> onGame(action: () -> T): T {
         val result = CompletableFuture<T>()
@@ -115,7 +116,7 @@ class GameRun(prefsDir: Path) : AutoCloseable {
             found.add(actor)
             if (actor is Group) actor.children.forEach { walk(it) }
         }
-        walk((Gdx.input.inputProcessor as Stage).root)
+        walk(stage.root)
         return found
     }
 
@@ -142,7 +143,7 @@ class GameRun(prefsDir: Path) : AutoCloseable {
         waitFor { stageActors().none { it is Dialog } }
     }
 
-    fun key(keyCode: Int) = onGame { (Gdx.input.inputProcessor as Stage).keyDown(keyCode) }
+    fun key(keyCode: Int) = onGame { stage.keyDown(keyCode) }
 
     /** From the menu, resumes the given field (rows bottom first) through the resume dialog. */
     internal fun play(score: Int, vararg rows: String): GameScreen {
