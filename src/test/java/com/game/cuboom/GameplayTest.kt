@@ -4,6 +4,7 @@ import com.badlogic.gdx.Input
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.game.cuboom.GameRun.Companion.field
+import com.game.cuboom.model.SimplifiedGameState
 import com.game.cuboom.screens.GameOverScreen
 import com.game.cuboom.screens.GameScreen
 import com.game.cuboom.screens.MenuScreen
@@ -62,7 +63,7 @@ class GameplayTest {
 
     @Test
     fun resumeDialogNoDropsTheSaveAndStartsAFreshField() = GameRun(prefs).use { run ->
-        run.onGame { run.game.preferences.saveGame(com.game.cuboom.model.SimplifiedGameState(field("11"), 9)) }
+        run.onGame { run.game.preferences.saveGame(SimplifiedGameState(field("11"), 9)) }
         run.tap("startgame")
         run.answer("no")
         run.waitFor { run.game.screen is GameScreen }
