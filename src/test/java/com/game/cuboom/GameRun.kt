@@ -32,9 +32,8 @@ import java.util.concurrent.TimeUnit
 /**
  * Runs CuboomGame as the desktop launcher builds it under the headless backend and its own loop,
  * with preferences in the given folder. Headless has no GL or audio: a Mockito GL20 answers 1 for
- * ints and "" for strings, and every sound is one Mockito mock, popSound; its input keeps the
- * processor that a screen sets. What the launcher's ad
- * stand-in logs is kept in ads.
+ * ints and "" for strings, and every sound is one Mockito mock, popSound. Its input keeps the
+ * processor that a screen sets, and what the launcher's ad stand-in logs is kept in ads.
  */
 class GameRun(prefsDir: Path) : AutoCloseable {
     val popSound: Sound = Mockito.mock(Sound::class.java)
