@@ -125,9 +125,9 @@ class GameRun(prefsDir: Path) : AutoCloseable {
         return actors().filterIsInstance<Button>().last { it.style === buttonStyle }
     }
 
-    /** A touch down and up on the middle of the actor, in window coordinates of a 480 x 800 window. */
+    /** A touch down and up on the middle of the actor, in window coordinates of a window of the game's size. */
     fun tap(actor: Actor) = onGame {
-        game.resize(480, 800)
+        game.resize(game.APP_WIDTH, game.APP_HEIGHT)
         val stage = actor.stage
         val point = stage.stageToScreenCoordinates(actor.localToStageCoordinates(Vector2(actor.width / 2, actor.height / 2)))
         stage.touchDown(point.x.toInt(), point.y.toInt(), 0, 0)

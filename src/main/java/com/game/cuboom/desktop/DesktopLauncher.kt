@@ -18,9 +18,10 @@ object DesktopLauncher : IActivityRequestHandler {
 
     @JvmStatic
     fun main(args: Array<String>) {
+        val game = CuboomGame(this)
         val config = Lwjgl3ApplicationConfiguration()
         config.setTitle("Cuboom")
-        config.setWindowedMode(480, 800)
-        Lwjgl3Application(CuboomGame(this), config)
+        config.setWindowedMode(game.APP_WIDTH, game.APP_HEIGHT)
+        Lwjgl3Application(game, config)
     }
 }
