@@ -1,6 +1,7 @@
 package com.game.cuboom
 
 import com.badlogic.gdx.Input
+import com.badlogic.gdx.graphics.glutils.ShaderProgram
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.game.cuboom.GameRun.Companion.field
@@ -32,8 +33,11 @@ class GameplayTest {
     @Test
     fun popRemovesGroupDropsBubblesAboveAndScores() = GameRun(prefs).use { run ->
         val screen = run.play(0, "11234343434", "32", "4")
+        val programs = run.onGame { ShaderProgram.getNumManagedShaderPrograms() }
         run.tapBubble(screen, 0, 0)
         assertTrue(run.actors().any { it is FlyingScore })
+        run.waitFor { run.stage.actors.none { it is FlyingScore } }
+        assertEquals(programs, run.onGame { ShaderProgram.getNumManagedShaderPrograms() })
         Mockito.verify(run.popSound).play()
         run.settle(screen)
         assertArrayEquals(field("32234343434", "4"), run.fieldOf(screen))
@@ -56,6 +60,7 @@ class GameplayTest {
         run.tapBubble(screen, 1, 8)
         run.settle(screen)
         assertArrayEquals(field("03424331140"), run.fieldOf(screen))
+        assertArrayEquals(intArrayOf(0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0), run.onGame { screen.bubbleField.gameState.columnsCnt })
         assertEquals(screen.bubbleField.FIELD_PADDING_X + 43f, run.onGame { screen.bubbleField.bubbles.getValue(Pair(0, 1)).x })
         assertEquals(screen.bubbleField.FIELD_PADDING_X + 9 * 43f, run.onGame { screen.bubbleField.bubbles.getValue(Pair(0, 9)).x })
         assertEquals("Score: 54", run.scoreOf(screen))

@@ -74,6 +74,7 @@ class ScreensTest {
     @Test
     fun highScoresListsTheStoreAndClearAsks() = GameRun(prefs).use { run ->
         run.onGame { listOf(300, 100, 200).forEach { run.game.preferences.addNewHighScoreIfItBetter(it) } }
+        val programs = run.onGame { ShaderProgram.getNumManagedShaderPrograms() }
         run.tap("highscores")
         val numbers = (1..10).map { "$it." }
         val listed = listOf("1.", "300", "2.", "200", "3.", "100") + numbers.drop(3)
@@ -88,6 +89,8 @@ class ScreensTest {
         assertEquals(listOf<Int>(), run.onGame { run.game.preferences.highScoresList })
         run.tap("back-arrow")
         assertTrue(run.screen() is MenuScreen)
+        // The labels of the list, the cleared list and the dialogs release their shaders.
+        assertEquals(programs, run.onGame { ShaderProgram.getNumManagedShaderPrograms() })
     }
 
     @Test
@@ -142,9 +145,8 @@ class ScreensTest {
         run.onGame { "Bob".forEach { run.stage.keyTyped(it) } }
         assertEquals("Bob", field.text)
 
-        val button = run.onGame {
-            ShaderImageTextButton("Go", skin, ShaderProgram(Gdx.files.internal("font.vert"), Gdx.files.internal("font.frag")))
-        }
+        val shader = run.onGame { Mockito.spy(ShaderProgram(Gdx.files.internal("font.vert"), Gdx.files.internal("font.frag"))) }
+        val button = run.onGame { ShaderImageTextButton("Go", skin, shader) }
         val label = run.onGame { ShaderBorderedLabel("Text", skin, "x-small") }
         assertSame(skin.get(ImageTextButton.ImageTextButtonStyle::class.java), button.style)
         assertSame(skin.get("x-small", Label.LabelStyle::class.java), label.style)
@@ -153,6 +155,7 @@ class ScreensTest {
             run.stage.addActor(label)
             run.stage.draw()
         }
+        Mockito.verify(shader).setUniformf("u_newAlpha", 1f)
     }
 
     @Test

@@ -218,11 +218,11 @@ internal class BubblesField(
                     changeBubbleListener(map[key]!!, key.first, key.second + 1)
                 }
 
-                // Counts shift right in step with the bubbles, so the empty count moves to column
-                // 0.
+                // Counts shift right in step with the bubbles, and column 0 is left empty.
                 for (j in i downTo 1) {
                     gameState.columnsCnt[j] = gameState.columnsCnt[j - 1]
                 }
+                gameState.columnsCnt[0] = 0
             }
         }
 
@@ -246,6 +246,7 @@ internal class BubblesField(
                 for (j in i..BubblesField.FIELD_WIDTH-2) {
                     gameState.columnsCnt[j] = gameState.columnsCnt[j + 1]
                 }
+                gameState.columnsCnt[BubblesField.FIELD_WIDTH-1] = 0
             }
         }
     }

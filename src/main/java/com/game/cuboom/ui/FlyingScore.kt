@@ -24,8 +24,10 @@ class FlyingScore(posX: Float, posY: Float, private val score: Int, private val 
         this.setPosition(posX, posY)
         val onThrowComplete = Actions.run {
             remove()
+            fontShader.dispose()
         }
-        // The score rises 100 units over 0.75 s, then the actor removes itself from its parent.
+        // The score rises 100 units over 0.75 s, then the actor removes itself from its parent and
+        // releases its shader.
         addAction(
             Actions.sequence(
                 Actions.moveTo(posX, posY + 100, 0.75f),
