@@ -125,15 +125,15 @@ internal class BubblesField(
             for (bubble in popList) {
                 gameState.columnsCnt[bubble.second]--
 
-                val allBubbles = bubbles.filter { it.key.second == bubble.second && it.key.first > bubble.first }
+                val bubblesAbove = bubbles.filter { it.key.second == bubble.second && it.key.first > bubble.first }
                 bubbles[bubble]?.pop()
                 bubbles.remove(bubble)
 
-                allBubbles.forEach {
+                bubblesAbove.forEach {
                     it.value.addFallTime(16)
                 }
 
-                allBubbles.forEach { element ->
+                bubblesAbove.forEach { element ->
                     bubbles.remove(element.key)
                     bubbles[Pair(element.key.first - 1, element.key.second)] = element.value
                     changeBubbleListener(element.value, element.key.first - 1, element.key.second)
@@ -205,17 +205,17 @@ internal class BubblesField(
         // Left half: columns left of an empty one shift right
         for (i in 1..5) {
             if (gameState.columnsCnt[i] == 0) {
-                val map = bubbles.filter { it.key.second < i }
-                map.forEach {
+                val bubblesToMove = bubbles.filter { it.key.second < i }
+                bubblesToMove.forEach {
                     it.value.addMoveTime(16)
                 }
 
                 // Keys are moved rightmost first, so a moved bubble never overwrites one that has
                 // not moved yet.
-                for (key in map.keys.sortedByDescending { it.second }) {
+                for (key in bubblesToMove.keys.sortedByDescending { it.second }) {
                     bubbles.remove(key)
-                    bubbles[Pair(key.first, key.second + 1)] = map[key]!!
-                    changeBubbleListener(map[key]!!, key.first, key.second + 1)
+                    bubbles[Pair(key.first, key.second + 1)] = bubblesToMove[key]!!
+                    changeBubbleListener(bubblesToMove[key]!!, key.first, key.second + 1)
                 }
 
                 // Counts shift right in step with the bubbles, and column 0 is left empty.
@@ -231,16 +231,16 @@ internal class BubblesField(
             // The first check always holds for this range; the last column is never tested for
             // emptiness here.
             if (i < BubblesField.FIELD_WIDTH-1 && gameState.columnsCnt[i] == 0) {
-                val map = bubbles.filter { it.key.second > i }
-                map.forEach {
+                val bubblesToMove = bubbles.filter { it.key.second > i }
+                bubblesToMove.forEach {
                     it.value.addMoveTime(16)
                 }
 
                 // Keys are moved leftmost first for the same reason, mirrored.
-                for (key in map.keys.sortedBy { it.second }) {
+                for (key in bubblesToMove.keys.sortedBy { it.second }) {
                     bubbles.remove(key)
-                    bubbles[Pair(key.first, key.second - 1)] = map[key]!!
-                    changeBubbleListener(map[key]!!, key.first, key.second - 1)
+                    bubbles[Pair(key.first, key.second - 1)] = bubblesToMove[key]!!
+                    changeBubbleListener(bubblesToMove[key]!!, key.first, key.second - 1)
                 }
 
                 for (j in i..BubblesField.FIELD_WIDTH-2) {

@@ -66,8 +66,8 @@ internal class GameOverScreen(game: CuboomGame, val score: Int,
     }
 
     private fun buildControlsLayer(skin: Skin): Table {
-        val newGamebBttn = Button(skin, "playagain")
-        newGamebBttn.addListener(object: ChangeListener() {
+        val newGameBttn = Button(skin, "playagain")
+        newGameBttn.addListener(object: ChangeListener() {
             override fun changed(event: ChangeEvent, actor: Actor) {
                 game.screen = GameScreen(game)
             }
@@ -91,7 +91,7 @@ internal class GameOverScreen(game: CuboomGame, val score: Int,
 
         val controls = Table()
         controls.center()
-        controls.add(newGamebBttn).pad(10f)
+        controls.add(newGameBttn).pad(10f)
         controls.row()
         controls.add(highScoresBttn).pad(10f)
         controls.row()

@@ -108,15 +108,15 @@ internal class GameScreen(game: CuboomGame): AbstractScreen(game) {
         controlLayer.padRight(10f)
         controlLayer.top().left()
 
-        val titleBttn = Button(skin, "home")
-        titleBttn.addListener(object : ChangeListener() {
+        val homeBttn = Button(skin, "home")
+        homeBttn.addListener(object : ChangeListener() {
             override fun changed(event: ChangeEvent, actor: Actor) {
                 showQuitDialog(skin)
             }
         })
         // Icon buttons are sized to three quarters of the score label's height, so they stay
         // proportional to the text.
-        controlLayer.add(titleBttn).width(scoreLabel.height * 3 / 4).height(scoreLabel.height * 3 / 4)
+        controlLayer.add(homeBttn).width(scoreLabel.height * 3 / 4).height(scoreLabel.height * 3 / 4)
 
         val newGameBttn = Button(skin, "new-game-arrow")
         newGameBttn.addListener(object : ChangeListener() {

@@ -85,11 +85,11 @@ class HighscoresScreen(game: CuboomGame,
         mainTable.add(titleTable).expandX().fillX().padBottom(30f)
         mainTable.row()
 
-        val dialogTable = Table()
-        mainTable.add(dialogTable).expandX().expandY().fillX()
+        val wrapperResultsTable = Table()
+        mainTable.add(wrapperResultsTable).expandX().expandY().fillX()
 
         val resultsTable = Table()
-        dialogTable.add(resultsTable).expandX().fillX().center().center().padBottom(60f)
+        wrapperResultsTable.add(resultsTable).expandX().fillX().center().center().padBottom(60f)
 
         resultsTable.add(bestResultsTable).expandX().fillX().center().center().pad(0f, 20f, 0f, 20f)
 
