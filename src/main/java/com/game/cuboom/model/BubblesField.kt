@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.InputListener
 import com.badlogic.gdx.scenes.scene2d.Touchable
 import com.game.cuboom.core.CuboomGame
 import com.game.cuboom.screens.GameScreen
+import com.game.cuboom.ui.FlyingScore
 import java.util.LinkedList
 import java.util.Queue
 
@@ -24,11 +25,11 @@ internal class BubblesField(
      * Each cell is 43 units wide; with 11 columns the field spans 473 units and is centred
      * horizontally.
      */
-    val FIELD_PADDING_X = ((game.viewport.worldWidth - 43f * FIELD_WIDTH) / 2)
+    val FIELD_PADDING_X = ((game.viewport.worldWidth - Bubble.BUBBLE_SIZE * FIELD_WIDTH) / 2)
     /**
      * The vertical centring is shifted down by a further 30 units.
      */
-    val FIELD_PADDING_Y = ((game.viewport.worldHeight - 43f * FIELD_HEIGHT) / 2) - 30
+    val FIELD_PADDING_Y = ((game.viewport.worldHeight - Bubble.BUBBLE_SIZE * FIELD_HEIGHT) / 2) - 30
 
     val gameStateHistory = mutableListOf<GameState>()
 
@@ -58,10 +59,10 @@ internal class BubblesField(
                     }
                     else -> {
                         val bubble = factory.createBubble(
-                            FIELD_PADDING_X + column * 43f,
-                            FIELD_PADDING_Y + row * 43f,
+                            FIELD_PADDING_X + column * Bubble.BUBBLE_SIZE,
+                            FIELD_PADDING_Y + row * Bubble.BUBBLE_SIZE,
                             type,
-                            2.6875f,
+                            Bubble.MOVE_SPEED,
                             if (column < FIELD_WIDTH / 2) 1 else -1
                         )
                         bubbles[Pair(
@@ -89,10 +90,10 @@ internal class BubblesField(
                 val type = field[row][column]
                 if (type != 0) {
                     val bubble = factory.createBubble(
-                        FIELD_PADDING_X + column * 43f,
-                        FIELD_PADDING_Y + row * 43f,
+                        FIELD_PADDING_X + column * Bubble.BUBBLE_SIZE,
+                        FIELD_PADDING_Y + row * Bubble.BUBBLE_SIZE,
                         type,
-                        2.6875f,
+                        Bubble.MOVE_SPEED,
                         if (column < FIELD_WIDTH / 2) 1 else -1
                     )
                     bubbles[Pair(
@@ -130,7 +131,7 @@ internal class BubblesField(
                 bubbles.remove(bubble)
 
                 bubblesAbove.forEach {
-                    it.value.addFallTime(16)
+                    it.value.addFallTime(Bubble.MOVE_STEPS)
                 }
 
                 bubblesAbove.forEach { element ->
@@ -207,7 +208,7 @@ internal class BubblesField(
             if (gameState.columnsCnt[i] == 0) {
                 val bubblesToMove = bubbles.filter { it.key.second < i }
                 bubblesToMove.forEach {
-                    it.value.addMoveTime(16)
+                    it.value.addMoveTime(Bubble.MOVE_STEPS)
                 }
 
                 // Keys are moved rightmost first, so a moved bubble never overwrites one that has
@@ -233,7 +234,7 @@ internal class BubblesField(
             if (i < BubblesField.FIELD_WIDTH-1 && gameState.columnsCnt[i] == 0) {
                 val bubblesToMove = bubbles.filter { it.key.second > i }
                 bubblesToMove.forEach {
-                    it.value.addMoveTime(16)
+                    it.value.addMoveTime(Bubble.MOVE_STEPS)
                 }
 
                 // Keys are moved leftmost first for the same reason, mirrored.
@@ -291,8 +292,9 @@ internal class BubblesField(
 
     private fun addFlyingScoreInPos(row: Int, column: Int, additionToScore: Int) {
         val scoreInitCoords = Pair(
-            if (column < 8) column * 43f + FIELD_PADDING_X + 30 else column * 43f + FIELD_PADDING_X - 30,
-            row * 43f + FIELD_PADDING_Y
+            if (column < 8) column * Bubble.BUBBLE_SIZE + FIELD_PADDING_X + FlyingScore.FLYING_SCORE_PADDING
+            else column * Bubble.BUBBLE_SIZE + FIELD_PADDING_X - FlyingScore.FLYING_SCORE_PADDING,
+            row * Bubble.BUBBLE_SIZE + FIELD_PADDING_Y
         )
 
         screen.addFlyingScore(

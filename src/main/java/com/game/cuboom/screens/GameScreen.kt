@@ -21,9 +21,9 @@ internal class GameScreen(game: CuboomGame): AbstractScreen(game) {
     val CLEAR_FIELD_BONUS = 1000
     val GAME_OVER_DELAY = 0.3f
     /**
-     * The level manager is built with fixed field dimensions 11 and 16 and the game preferences.
+     * The level manager is built with the field dimensions and the game preferences.
      */
-    val levelManager = LevelManager(11, 16, game.preferences)
+    val levelManager = LevelManager(BubblesField.FIELD_WIDTH, BubblesField.FIELD_HEIGHT, game.preferences)
     val assets = game.assets
     val audioManager = game.audioManager
     val scoreLabel = Score(assets.stringsBundle["score"] + ":", assets.uiSkin)
