@@ -55,7 +55,7 @@ class GamePreferences {
         val scoreList = highScoresList
         // The size check runs first, so min() is only reached when the list holds HIGH_SCORES_SIZE
         // entries and cannot be empty.
-        if (scoreList.size < HIGH_SCORES_SIZE || scoreList.min()!! < score) {
+        if (scoreList.size < HIGH_SCORES_SIZE || scoreList.min() < score) {
 
             scoreList.add(score)
             if (scoreList.size > 1) scoreList.sortByDescending { it }

@@ -96,10 +96,7 @@ class HighscoresScreen(game: CuboomGame,
         // Rows are numbered from 1. After this loop, index is one past the last stored score, and
         // the next loop continues from there.
         var index = 1
-        for (resultValue in bestResults) {
-            // Each stored value is converted to an Int before it is shown, so any fractional part
-            // is dropped.
-            val result = resultValue.toInt()
+        for (result in bestResults) {
             val numberLabel = ShaderLabel("$index.", uiSkin, "large")
             val resultLabel = ShaderLabel(result.toString(), uiSkin, "large")
             resultLabel.setAlignment(Align.center)

@@ -23,7 +23,7 @@ class LoadingScreen(game: CuboomGame) : AbstractScreen(game) {
 
         val bundle = I18NBundle.createBundle(Gdx.files.internal("i18n/paths"))
 
-        val loadingAtlasPath = (bundle.get("images") as String) + "/loading.atlas"
+        val loadingAtlasPath = bundle.get("images") + "/loading.atlas"
         loadingManager.load(loadingAtlasPath, TextureAtlas::class.java)
 
         // This blocks until the atlas is loaded, because its regions are needed right away in the
